@@ -1,0 +1,6 @@
+package com.dalvenix.ships.api;
+
+public interface IProgressTracker {
+    public void onStartProgress();
+    public void onStopProgress();
+}

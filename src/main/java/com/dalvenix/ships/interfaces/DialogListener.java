@@ -1,0 +1,9 @@
+package com.dalvenix.ships.interfaces;
+
+/**
+ * Single no-argument callback with no parameters or result.
+ */
+public interface DialogListener {
+
+	public void after();
+}

@@ -1,0 +1,5 @@
+package com.dalvenix.ships.model;
+
+public class NoteModel extends InboxModel {
+
+}
