@@ -1,0 +1,7 @@
+package com.dalvenix.ships.model;
+
+/**
+ * Base of the inbox entries.
+ */
+public class InboxModel {
+}
