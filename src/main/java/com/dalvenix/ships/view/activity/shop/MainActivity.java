@@ -50,6 +50,7 @@ import com.dalvenix.ships.view.fragment.MenuLeft;
 import com.dalvenix.ships.view.fragment.shop.BaseShopFragment;
 import com.dalvenix.ships.view.fragment.shop.BillingFragment;
 import com.dalvenix.ships.view.fragment.shop.FavouriteFragment;
+import com.dalvenix.ships.view.fragment.shop.GrapthFragment;
 import com.dalvenix.ships.view.fragment.shop.HomeFragment;
 import com.dalvenix.ships.view.fragment.shop.InboxFragment;
 
@@ -89,6 +90,7 @@ public class MainActivity extends BaseABSActivity implements
 	public HomeFragment shopHomeFragment;
 	public BillingFragment shopStateBillingFragment;
 	public InboxFragment shopInboxFragment;
+	public GrapthFragment grapthFragment;
 	private final static int REQUEST_DETAIL_ENROLL = 6996;
 	/**
 	 * Has the same value, 9669, as MY_PERMISSIONS_REQUEST_READ_CONTACTS. The two are told apart
@@ -677,6 +679,27 @@ public class MainActivity extends BaseABSActivity implements
 
 	}
 
+	public void addGrapthFragment() {
+		showHeaderBar();
+		hideRightIcon();
+		getSlidingMenu().setTouchModeAbove(1);
+		if (!(curFragment instanceof GrapthFragment)) {
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			preFragment = curFragment;
+			if (grapthFragment == null) {
+				grapthFragment = new GrapthFragment();
+				fragmentTransaction.add(R.id.content_frame_main, grapthFragment);
+				fragmentTransaction.addToBackStack(null);
+			} else {
+				fragmentTransaction.show(grapthFragment);
+			}
+			curFragment = grapthFragment;
+			fragmentTransaction.hide(preFragment);
+			fragmentTransaction.commit();
+		}
+		getSlidingMenu().showContent(true);
+	}
+
 	/**
 	 * Only one step of history is kept. After this, curFragment and preFragment are the same
 	 * fragment, so a second call changes nothing.
@@ -741,6 +764,11 @@ public class MainActivity extends BaseABSActivity implements
 				addListFavouriteFragment(toolEntity, -1);
 				getSlidingMenu().showContent(true);
 
+				break;
+
+			case 8:
+				mFrag.adapter.setPickPosition(position);
+				addGrapthFragment();
 				break;
 
 			case 20:
