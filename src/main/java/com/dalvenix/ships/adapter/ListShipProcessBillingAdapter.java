@@ -155,7 +155,7 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 
 		Log.e("nextPage", "" + page);
 
-		ApiController.doGetListShipOrders(mainHomeActivity, page, pageSize,
+		ApiController.doGetListStateOrdersProcess(mainHomeActivity, page, pageSize,
 				keyword, new ResponseListener() {
 
 					// Error path: the same page is requested again after 10 * 1000 ms (10 s), with

@@ -444,7 +444,7 @@ public class CreateBillActivity extends BABaseActivity {
 			protected void onPostExecute(
 					ArrayList<Pair<ShipPlace, ArrayList<ShipPlace>>> result) {
 				super.onPostExecute(result);
-				setData(GlobalValue.listProcinces);
+				setData(result);
 				showInfo();
 			}
 		};

@@ -108,9 +108,9 @@ public class InboxFragment extends BaseShopFragment {
             public void onClickFrontView(int position) {
                 ShipInbox shipInbox = listadaptor.getItem(position);
                 // Rows whose action is BROADCAST do nothing on tap; every other row opens the
-                // billing detail by its id.
+                // billing detail of the order it tells of.
                 if (shipInbox != null && !shipInbox.getAction().equals("BROADCAST")) {
-                    mainActivity.goToDetailBilling(shipInbox.getId(), false);
+                    mainActivity.goToDetailBilling(shipInbox.getOrderId(), false);
                 }
             }
 
