@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for here: unpack the AARs, run aapt over the app's and
-# the libraries' resources (writing R and target/resources.ap_), compile viewpagerindicator's
+# the libraries' resources (writing R and target/resources.ap_), put the test AARs' classes on the test class path, compile viewpagerindicator's
 # apklib sources, and write Robolectric's test_config.properties.
 set -euo pipefail
 framework=$1
@@ -16,6 +16,11 @@ for aar in $t/aar/*.aar; do
     res_args+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
+done
+for aar in $t/aar-test/*.aar; do
+  [ -f "$t/aar/$(basename "$aar")" ] && continue
+  unzip -p "$aar" classes.jar > $t/aar-test/classes.jar
+  unzip -qo $t/aar-test/classes.jar -d $t/test-classes -x "META-INF/*" 2>/dev/null || [ $? -eq 11 ]
 done
 vpi=$t/aar/com.viewpagerindicator.library
 rm -rf $vpi; mkdir -p $vpi; unzip -qo $t/aar/com.viewpagerindicator.library.apklib -d $vpi

@@ -21,8 +21,13 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -37,6 +42,12 @@ import java.net.SocketTimeoutException;
 public final class ApiController {
 	private static final String DELIVERY_API = "http://api.delivery.example/api/";
 	private static final String SHIPS_API = "http://api.ships.example/api/";
+	/**
+	 * The API is plain http. Leaving https out also keeps httpclient off the platform's own older
+	 * org.apache.http.conn.ssl classes.
+	 */
+	private static final Registry<ConnectionSocketFactory> SOCKET_FACTORIES = RegistryBuilder
+			.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.getSocketFactory()).build();
 
 	public static void doLogin(Context context, String userName, String password, ResponseListener listener) {
 		RequestParams params = new RequestParams();
@@ -208,7 +219,8 @@ public final class ApiController {
 		new AsyncTask<Void, Void, Object[]>() {
 			@Override
 			protected Object[] doInBackground(Void... voids) {
-				try (CloseableHttpClient client = HttpClients.createSystem()) {
+				try (CloseableHttpClient client = HttpClients.custom()
+						.setConnectionManager(new BasicHttpClientConnectionManager(SOCKET_FACTORIES)).build()) {
 					HttpResponse response = client.execute(request);
 					return new Object[]{response.getStatusLine().getStatusCode(), ParserUtility.parseResponse(response)};
 				} catch (SocketTimeoutException e) {
