@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,8 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.net.BindException;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -74,6 +83,31 @@ public abstract class AppTestBase {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/**
+	 * A request to the stand-in server as the given user (a shipper, say, as the shipper app
+	 * would send it); returns the answer's body.
+	 */
+	protected static String call(String user, String method, String path, String form) throws Exception {
+		String token = new JSONObject(send(null, "POST", "/api/auth/login", "username=" + user + "&password=123456"))
+				.optString("accessToken");
+		return send(token, method, path, form);
+	}
+
+	private static String send(String token, String method, String path, String form) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.delivery.example" + path).openConnection();
+		connection.setRequestMethod(method);
+		if (token != null) {
+			connection.setRequestProperty("Authorization", "Bearer " + token);
+		}
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds, for at most 15 s. */
@@ -144,6 +178,16 @@ public abstract class AppTestBase {
 				collect(((ViewGroup) view).getChildAt(i), list);
 			}
 		}
+	}
+
+	/** Whether an alert with this message has been shown. */
+	protected static boolean dialogShown(String message) {
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected static boolean shows(Activity activity, String text) {
