@@ -467,14 +467,12 @@ public class ShipMapFragment extends BaseShopFragment {
 
                 if (getShipLocationResponse.getShop() != null && getShipLocationResponse.getShop().getLocation() != null) {
 
-                    if (shopMarker != null) {
-                        if (shopMarker.getMarker() != null) {
-                            shopMarker.getMarker().remove();
-                        }
-                        shopMarker.setLocation(getShipLocationResponse.getShop().getLocation());
-                    } else {
-                        shopMarker = getShipLocationResponse.getShop();
+                    if (shopMarker != null && shopMarker.getMarker() != null) {
+                        shopMarker.getMarker().remove();
                     }
+                    // A full load takes the shop as sent, so the switch below follows its current
+                    // hasOrders rather than the one of the first load.
+                    shopMarker = getShipLocationResponse.getShop();
 
                     LatLng latLng = new LatLng(getShipLocationResponse.getShop().getLocation().getLatitude(), getShipLocationResponse.getShop().getLocation().getLongitude());
                     builder.include(latLng);
