@@ -90,9 +90,13 @@ public abstract class AppTestBase {
 	 * would send it); returns the answer's body.
 	 */
 	protected static String call(String user, String method, String path, String form) throws Exception {
-		String token = new JSONObject(send(null, "POST", "/api/auth/login", "username=" + user + "&password=123456"))
-				.optString("accessToken");
-		return send(token, method, path, form);
+		return send(token(user), method, path, form);
+	}
+
+	/** A new session's token for the user. */
+	protected static String token(String user) throws Exception {
+		return new JSONObject(send(null, "POST", "/api/auth/login", "username=" + user + "&password=123456"))
+				.getString("accessToken");
 	}
 
 	private static String send(String token, String method, String path, String form) throws IOException {
