@@ -171,7 +171,7 @@ public abstract class AppTestBase {
 	}
 
 	private static void collect(View view, List<String> list) {
-		if (!view.isShown()) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
