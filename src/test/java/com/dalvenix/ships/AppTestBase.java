@@ -99,7 +99,7 @@ public abstract class AppTestBase {
 				.getString("accessToken");
 	}
 
-	private static String send(String token, String method, String path, String form) throws IOException {
+	protected static String send(String token, String method, String path, String form) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://api.delivery.example" + path).openConnection();
 		connection.setRequestMethod(method);
 		if (token != null) {
