@@ -130,9 +130,9 @@ public class CreateBillTest extends AppTestBase {
 	}
 
 	@Test
-	public void aProvinceListThatCannotBeReadFallsBackToTheBundledOne() {
+	public void anEmptyProvinceListFallsBackToTheBundledOne() {
 		CreateBillActivity form = openForm(signIn());
-		form.processData("not a list");
+		form.processData("[]");
 		settle();
 		assertEquals("Ba Đình, Hà Nội", ((TextView) form.findViewById(R.id.txtFromProvince)).getText().toString());
 		assertEquals("Hà Nội", form.cityTo.getCityName());
