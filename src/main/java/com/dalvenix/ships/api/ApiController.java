@@ -57,43 +57,23 @@ public final class ApiController {
 	}
 
 	public static void doGetListShopOrders(Context context, int page, int size, String keySearch, ResponseListener listener) {
-		try {
-			get(context, ParameterFactory.createGetListShopOrder(page, size, keySearch), listener);
-		} catch (UnsupportedEncodingException e) {
-			listener.processResponse(NetworkStatus.NETWORK_STATUS_CREATE_ERROR, null);
-		}
+		get(context, () -> ParameterFactory.createGetListShopOrder(page, size, keySearch), listener);
 	}
 
 	public static void doGetListShipOrders(Context context, int page, int size, String keySearch, ResponseListener listener) {
-		try {
-			get(context, ParameterFactory.createGetListShipOrder(page, size, keySearch), listener);
-		} catch (UnsupportedEncodingException e) {
-			listener.processResponse(NetworkStatus.NETWORK_STATUS_CREATE_ERROR, null);
-		}
+		get(context, () -> ParameterFactory.createGetListShipOrder(page, size, keySearch), listener);
 	}
 
 	public static void doGetListStateOrdersProcess(Context context, int page, int size, String keySearch, ResponseListener listener) {
-		try {
-			get(context, ParameterFactory.createGetListStateOrderProcess(page, size, keySearch), listener);
-		} catch (UnsupportedEncodingException e) {
-			listener.processResponse(NetworkStatus.NETWORK_STATUS_CREATE_ERROR, null);
-		}
+		get(context, () -> ParameterFactory.createGetListStateOrderProcess(page, size, keySearch), listener);
 	}
 
 	public static void doGetListStateOrdersFinish(Context context, int page, int size, String keySearch, ResponseListener listener) {
-		try {
-			get(context, ParameterFactory.createGetListStateOrderFinish(page, size, keySearch), listener);
-		} catch (UnsupportedEncodingException e) {
-			listener.processResponse(NetworkStatus.NETWORK_STATUS_CREATE_ERROR, null);
-		}
+		get(context, () -> ParameterFactory.createGetListStateOrderFinish(page, size, keySearch), listener);
 	}
 
 	public static void doGetListStateOrdersCancel(Context context, int page, int size, String keySearch, ResponseListener listener) {
-		try {
-			get(context, ParameterFactory.createGetListStateOrderCancel(page, size, keySearch), listener);
-		} catch (UnsupportedEncodingException e) {
-			listener.processResponse(NetworkStatus.NETWORK_STATUS_CREATE_ERROR, null);
-		}
+		get(context, () -> ParameterFactory.createGetListStateOrderCancel(page, size, keySearch), listener);
 	}
 
 	public static void doGetListShipperByOrderId(Context context, int billId, ResponseListener listener) {
@@ -178,11 +158,7 @@ public final class ApiController {
 	}
 
 	public static void getGeometryFromAddress(Context context, String address, ResponseListener listener) {
-		try {
-			get(context, SHIPS_API + "geocode/json?address=" + ParameterFactory.encode(address), listener);
-		} catch (UnsupportedEncodingException e) {
-			listener.processResponse(NetworkStatus.NETWORK_STATUS_CREATE_ERROR, null);
-		}
+		get(context, () -> SHIPS_API + "geocode/json?address=" + ParameterFactory.encode(address), listener);
 	}
 
 	public static void doGet(Context context, BaseGetRequest request, ResponseListener listener) {
@@ -202,6 +178,19 @@ public final class ApiController {
 
 	private static void get(Context context, String url, ResponseListener listener) {
 		request(context, new HttpGet(url), null, listener);
+	}
+
+	/** A URL whose query is encoded as it is made. */
+	private interface EncodedUrl {
+		String make() throws UnsupportedEncodingException;
+	}
+
+	private static void get(Context context, EncodedUrl url, ResponseListener listener) {
+		try {
+			get(context, url.make(), listener);
+		} catch (UnsupportedEncodingException e) {
+			listener.processResponse(NetworkStatus.NETWORK_STATUS_CREATE_ERROR, null);
+		}
 	}
 
 	private static void request(Context context, final HttpRequestBase request, RequestParams params,
