@@ -22,7 +22,8 @@ public class HorizontalListView extends HorizontalScrollView {
 	public void setAdapter(ListAdapter adapter) {
 		row.removeAllViews();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			row.addView(adapter.getView(i, null, row));
+			row.addView(adapter.getView(i, null, row), new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		}
 	}
 }
