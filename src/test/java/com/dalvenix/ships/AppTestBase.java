@@ -62,7 +62,7 @@ public abstract class AppTestBase {
 		if (server == null) {
 			server = new StubServer(Paths.get("stubs/server/seed.json"));
 			try {
-				server.start(Integer.getInteger("stub.port", 80));
+				server.start(80);
 			} catch (BindException e) {
 				serverOutside = true;
 			}
