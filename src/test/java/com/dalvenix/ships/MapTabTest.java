@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,6 +73,29 @@ public class MapTabTest extends AppTestBase {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:0903333333", call.getDataString());
+	}
+
+	private static int markersDrawnWith(MainActivity main, int drawable) {
+		ViewGroup map = mapView(main);
+		int count = 0;
+		for (int i = 0; i < map.getChildCount(); i++) {
+			if (map.getChildAt(i) instanceof ImageView && shadowOf(((ImageView) map.getChildAt(i)).getDrawable())
+					.getCreatedFromResId() == drawable) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void markersAreRedrawnEachUpdateCycle() throws Exception {
+		MainActivity main = signIn();
+		assertEquals(1, markersDrawnWith(main, R.drawable.marker_shipper_has_order));
+		call("shop", "POST", "/api/shop/orders/1/approve/1", "");
+		// the server asks for a poll every 30 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		settle();
+		assertEquals(2, markersDrawnWith(main, R.drawable.marker_shipper_has_order));
 	}
 
 	@Test
