@@ -52,6 +52,16 @@ public class CreateBillTest extends AppTestBase {
 		settle();
 	}
 
+	private static void pick(CreateBillActivity form, int placeId, int city, int district) {
+		form.findViewById(placeId).performClick();
+		settle();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ListView cities = picker.findViewById(R.id.listZone), districts = picker.findViewById(R.id.listAirport);
+		cities.getAdapter().getView(city, null, cities).performClick();
+		districts.getAdapter().getView(district, null, districts).performClick();
+		clickButton(picker, AlertDialog.BUTTON_POSITIVE);
+	}
+
 	@Test
 	public void aFilledFormCreatesTheOrderAndThePendingListShowsIt() throws Exception {
 		MainActivity main = signIn();
@@ -59,14 +69,11 @@ public class CreateBillTest extends AppTestBase {
 		fill(form);
 		assertEquals("30,000", ((EditText) form.findViewById(R.id.edtShipFee)).getText().toString());
 
-		// to: Cầu Giấy, Hà Nội, from the picker
-		form.findViewById(R.id.txtToProvince).performClick();
-		settle();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		ListView districts = picker.findViewById(R.id.listAirport);
-		int cauGiay = 3;
-		districts.getAdapter().getView(cauGiay, null, districts).performClick();
-		clickButton(picker, AlertDialog.BUTTON_POSITIVE);
+		// each end from the picker: from Hải Châu, Đà Nẵng; to Cầu Giấy, Hà Nội
+		int daNang = 2, haiChau = 0, haNoi = 0, cauGiay = 3;
+		pick(form, R.id.txtFromProvince, daNang, haiChau);
+		pick(form, R.id.txtToProvince, haNoi, cauGiay);
+		assertEquals("Hải Châu, Đà Nẵng", ((TextView) form.findViewById(R.id.txtFromProvince)).getText().toString());
 		assertEquals("Cầu Giấy, Hà Nội", ((TextView) form.findViewById(R.id.txtToProvince)).getText().toString());
 
 		form.findViewById(R.id.layoutChoseTime).performClick();
@@ -81,6 +88,7 @@ public class CreateBillTest extends AppTestBase {
 
 		JSONObject created = new JSONObject(call("shop", "GET", "/api/shop/orders/8", null));
 		assertEquals("7 Trần Duy Hưng", created.getString("toAddress"));
+		assertEquals("Hải Châu", created.getString("fromDistrict"));
 		assertEquals("Cầu Giấy", created.getString("toDistrict"));
 		assertEquals(30000, created.getInt("shippingCost"));
 		assertEquals(130000, created.getInt("amount"));

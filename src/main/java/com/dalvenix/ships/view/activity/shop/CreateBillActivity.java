@@ -296,17 +296,13 @@ public class CreateBillActivity extends BABaseActivity {
 							ShipPlace cityChoosedPlace,
 							ShipPlace districtChoosedPlace) {
 						
-						// Copies the chosen id and name into its own object instead of keeping the
-						// popup's reference. The object is created on first use, since setData may
-						// have left it null.
-						if (cityFrom == null) {
-							cityFrom = new ShipPlace();
-						}
+						// Copies the chosen id and name into a new object of this end's own instead of
+						// keeping the popup's reference, since setData may have left it null or
+						// holding the province list's own item, shared with the other end.
+						cityFrom = new ShipPlace();
 						cityFrom.setCityId(cityChoosedPlace.getCityId());
 						cityFrom.setCityName(cityChoosedPlace.getCityName());						
-						if (districtFrom == null) {
-							districtFrom = new ShipPlace();
-						}
+						districtFrom = new ShipPlace();
 						districtFrom.setDistrictId(districtChoosedPlace.getDistrictId());
 						districtFrom.setDistrictName(districtChoosedPlace.getDistrictName());
 						
@@ -335,14 +331,10 @@ public class CreateBillActivity extends BABaseActivity {
 							ShipPlace districtChoosedPlace) {
 						
 						// Same copy-into-own-object rule as the "from" side.
-						if (cityTo == null) {
-							cityTo = new ShipPlace();
-						}
+						cityTo = new ShipPlace();
 						cityTo.setCityId(cityChoosedPlace.getCityId());
 						cityTo.setCityName(cityChoosedPlace.getCityName());						
-						if (districtTo == null) {
-							districtTo = new ShipPlace();
-						}
+						districtTo = new ShipPlace();
 						districtTo.setDistrictId(districtChoosedPlace.getDistrictId());
 						districtTo.setDistrictName(districtChoosedPlace.getDistrictName());
 						
