@@ -47,7 +47,7 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 	 * Number of the page last requested. It is set by setListData and advanced by nextPageRequest.
 	 */
 	private int page;
-	private int pageSize = 10;
+	private int pageSize = 5;
 	
 	
 	/**
@@ -110,8 +110,8 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 				listData=new ArrayList<Pair<ShopBilling,ArrayList<ShipperModel>>>();
 			listData.clear();
 			listData.addAll(list);
-			// Integer division: 12 bills with pageSize 10 gives page 1, so the next nextPageRequest
-			// asks for page 2. Fewer than 10 bills gives page 0, so the next request asks for page
+			// Integer division: 12 bills with pageSize 5 gives page 2, so the next nextPageRequest
+			// asks for page 3. Fewer than 5 bills gives page 0, so the next request asks for page
 			// 1.
 			this.page=list.size()/pageSize;
 			notifyDataSetChanged();
@@ -165,7 +165,7 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 	{
 		// Requests the current page. On success the result is parsed and appended; on error the
 		// same page is requested again.
-		ApiController.doGetListShopOrders(shopHomeActivity,page,10,"",new ResponseListener() {
+		ApiController.doGetListShopOrders(shopHomeActivity,page,pageSize,"",new ResponseListener() {
 			
 			@Override
 			public void processResponse(int error, String content) {				
@@ -230,8 +230,8 @@ public class ShopAdapter extends BaseExpandableListAdapter {
         				listData=new ArrayList<Pair<ShopBilling,ArrayList<ShipperModel>>>();
         			listData.addAll(result);
         			
-        			// A short page means the end. With pageSize 10, receiving 3 bills stops paging
-        			// and receiving 10 keeps it on.
+        			// A short page means the end. With pageSize 5, receiving 3 bills stops paging
+        			// and receiving 5 keeps it on.
         			if(result.size()<pageSize){
 						notifyNoMorePages();
 					}
