@@ -679,25 +679,47 @@ public class MainActivity extends BaseABSActivity implements
 
 	}
 
-	public void addGrapthFragment() {
+	public void addGrapthFragment(ToolEntity toolEntity, int way) {
+		FragmentTransaction fragmentTransaction = fragmentManager
+				.beginTransaction();
 		showHeaderBar();
 		hideRightIcon();
+		// fullscreen touch mode
 		getSlidingMenu().setTouchModeAbove(1);
-		if (!(curFragment instanceof GrapthFragment)) {
-			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		if (curFragment != null && curFragment instanceof GrapthFragment) {
+			getSlidingMenu().showContent(true);
+		} else {
+			if (way == 0) {
+				fragmentTransaction.setCustomAnimations(R.anim.slide_in_left,
+						R.anim.slide_out_left);
+			} else if (way == 1) {
+				fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
+						R.anim.slide_out_right);
+			} else if (way == 2) {
+				fragmentTransaction.setCustomAnimations(R.anim.alpha_in,
+						R.anim.alpha_out);
+			}
+			// save last fragment
 			preFragment = curFragment;
 			if (grapthFragment == null) {
 				grapthFragment = new GrapthFragment();
-				fragmentTransaction.add(R.id.content_frame_main, grapthFragment);
+				fragmentTransaction.add(R.id.content_frame_main,
+						grapthFragment);
 				fragmentTransaction.addToBackStack(null);
 			} else {
 				fragmentTransaction.show(grapthFragment);
+				getSlidingMenu().showContent(true);
 			}
+			// change current fragment
 			curFragment = grapthFragment;
-			fragmentTransaction.hide(preFragment);
+			if (preFragment != null) {
+				fragmentTransaction.hide(preFragment);
+			} else {
+				preFragment = curFragment;
+			}
 			fragmentTransaction.commit();
 		}
-		getSlidingMenu().showContent(true);
+
 	}
 
 	/**
@@ -768,7 +790,8 @@ public class MainActivity extends BaseABSActivity implements
 
 			case 8:
 				mFrag.adapter.setPickPosition(position);
-				addGrapthFragment();
+				addGrapthFragment(toolEntity, -1);
+				getSlidingMenu().showContent(true);
 				break;
 
 			case 20:
