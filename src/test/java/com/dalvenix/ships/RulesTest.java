@@ -69,7 +69,7 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void notificationsParseTheirDataAndTimeDroppingTheOffset() throws Exception {
+	public void notificationsParseTheirDataAndTimeInItsOffset() throws Exception {
 		ArrayList<ShipInbox> list = ParserUtility.getListShipInboxFromJson("[{\"id\":4,\"modifiedTime\":\"2026-12-17T10:20:30+07:00\","
 				+ "\"data\":{\"action\":\"ENROLL\",\"orderId\":8,\"enrollmentId\":12,\"ownerName\":\"An\"}},"
 				+ "{\"id\":5,\"modifiedTime\":\"bad\",\"data\":{\"action\":\"BROADCAST\"}}]");
@@ -78,8 +78,7 @@ public class RulesTest extends AppTestBase {
 		assertEquals(8, first.getOrderId());
 		assertEquals(12, first.getEnrollId());
 		assertEquals("An", first.getAlertMessage());
-		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-12-17 10:20:30").getTime() / 1000,
-				first.getTimeInbox());
+		assertEquals(java.time.OffsetDateTime.parse("2026-12-17T10:20:30+07:00").toEpochSecond(), first.getTimeInbox());
 		assertEquals(0, list.get(1).getTimeInbox());
 		assertEquals("Thông báo", list.get(1).getAlertMessage());
 	}

@@ -179,16 +179,17 @@ public class ListShipAllBillingAdapter extends AmazingAdapter {
 			@Override
 			public void processResponse(int error, String content) {
 				// retry the same page after 10 seconds
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
-						onNextPageRequested(page);
+						timer.cancel(); // one retry a timer, so its thread ends
+						if (!mainHomeActivity.isFinishing()) onNextPageRequested(page);
 
 					}
 				};
 				// Each failure schedules a new Timer with no limit on attempts, so a lasting error
 				// keeps retrying this page every 10 seconds.
-				Timer timer = new Timer();
 				timer.schedule(task, 10000l);
 			}
 		});

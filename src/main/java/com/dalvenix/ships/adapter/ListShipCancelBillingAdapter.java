@@ -54,6 +54,8 @@ public class ListShipCancelBillingAdapter extends AmazingAdapter {
 	 * Used both as the request size and as the end-of-data test, so the two always agree.
 	 */
 	private int pageSize = 10;
+	/** Bumped by setData and clearData, so a page asked for before them is dropped. */
+	private int loadCount;
 
 	public ListShipCancelBillingAdapter(MainActivity mainHomeActivity, OnClickItemShipperAdapter onClickItemShipperAdapter) {
 		super();
@@ -82,9 +84,12 @@ public class ListShipCancelBillingAdapter extends AmazingAdapter {
 	 * Replaces the whole list; pages loaded later are appended after these items.
 	 */
 	public void setData(ArrayList<ShopBillingDetail> listItem) {
+		loadCount++;
 		this.listDisplay.clear();
 		this.listDisplay.addAll(listItem);
 		notifyDataSetChanged();
+		// the full pages held, so the next page follows the new rows
+		page = listItem.size() / pageSize;
 	}
 
 	public void setOnClickItem(OnClickItemShipperAdapter onClickItemShipperAdapter) {
@@ -116,6 +121,7 @@ public class ListShipCancelBillingAdapter extends AmazingAdapter {
 	}
 
 	public void clearData() {
+		loadCount++;
 		if (listDisplay != null)
 			listDisplay.clear();
 		notifyDataSetChanged();
@@ -170,24 +176,27 @@ public class ListShipCancelBillingAdapter extends AmazingAdapter {
 
 	@Override
 	protected void onNextPageRequested(final int page) {
+		final int load = loadCount;
 		if (keyword == null)
 			keyword = "";
 		Log.e("nextPage", "" + page);
 		ApiController.doGetListStateOrdersCancel(mainHomeActivity, page, pageSize, keyword, new ResponseListener() {
 
 			// Each failed response schedules another attempt for the same page 10 seconds later,
-			// so retries continue until a response succeeds.
+			// so retries continue until a response succeeds, the screen closes or the list reloads.
 			@Override
 			public void processResponse(int responseCode, String response) {
 				// Retry the same page after 10 seconds
+				final Timer timer = new Timer();
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						onNextPageRequested(page);
+						timer.cancel(); // one retry a timer, so its thread ends
+						if (!mainHomeActivity.isFinishing() && load == loadCount) onNextPageRequested(page);
 					}
 				};
 				// The retry runs on the Timer's own thread, not the UI thread.
-				new Timer().schedule(timerTask, 10000);
+				timer.schedule(timerTask, 10000);
 			}
 
 			@Override
@@ -212,6 +221,7 @@ public class ListShipCancelBillingAdapter extends AmazingAdapter {
 					@Override
 					protected void onPostExecute(ArrayList<ShopBillingDetail> result) {
 						super.onPostExecute(result);
+						if (load != loadCount) return;
 						if (result != null) {
 							listDisplay.addAll(result);
 							notifyDataSetChanged();

@@ -39,6 +39,8 @@ public class ListShipFinishBillingAdapter extends AmazingAdapter {
     private int mode;
     private String keyword;
     private int pageSize = 10;
+    /** Bumped by setData and clearData, so a page asked for before them is dropped. */
+    private int loadCount;
 
     public ListShipFinishBillingAdapter(MainActivity mainHomeActivity, OnClickItemShipperAdapter onClickItemShipperAdapter) {
         this.mainHomeActivity = mainHomeActivity;
@@ -57,9 +59,12 @@ public class ListShipFinishBillingAdapter extends AmazingAdapter {
     }
 
     public void setData(ArrayList<ShopBillingDetail> list) {
+        loadCount++;
         listDisplay.clear();
         listDisplay.addAll(list);
         notifyDataSetChanged();
+        // the full pages held, so the next page follows the new rows
+        page = list.size() / pageSize;
     }
 
     public void setOnClickItem(OnClickItemShipperAdapter onClickItemShipperAdapter) {
@@ -91,6 +96,7 @@ public class ListShipFinishBillingAdapter extends AmazingAdapter {
     }
 
     public void clearData() {
+        loadCount++;
         if (listDisplay != null) listDisplay.clear();
         notifyDataSetChanged();
     }
@@ -101,6 +107,7 @@ public class ListShipFinishBillingAdapter extends AmazingAdapter {
      */
     @Override
     protected void onNextPageRequested(final int page) {
+        final int load = loadCount;
         // A null keyword is sent as an empty string, so the request always gets a non-null search
         // term.
         if (keyword == null) keyword = "";
@@ -109,16 +116,17 @@ public class ListShipFinishBillingAdapter extends AmazingAdapter {
             @Override
             public void processResponse(int resultCode, String errorMessage) {
                 // Retry the same page after 10 seconds
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
-                        onNextPageRequested(page);
+                        timer.cancel(); // one retry a timer, so its thread ends
+                        if (!mainHomeActivity.isFinishing() && load == loadCount) onNextPageRequested(page);
                     }
                 };
                 // Each failure schedules exactly one retry. The page number is captured here, but
                 // keyword and pageSize are read again when the retry runs, so changing them in the
-                // meantime changes the retried request.
-                Timer timer = new Timer();
+                // meantime changes the retried request; a reload by setData or clearData drops it.
                 timer.schedule(task, 10000);
             }
 
@@ -144,6 +152,7 @@ public class ListShipFinishBillingAdapter extends AmazingAdapter {
                     @Override
                     protected void onPostExecute(ArrayList<ShopBillingDetail> listShipBilling) {
                         super.onPostExecute(listShipBilling);
+                        if (load != loadCount) return;
                         if (listShipBilling != null) {
                             // Rows are appended, never replaced, so earlier pages keep their
                             // positions.

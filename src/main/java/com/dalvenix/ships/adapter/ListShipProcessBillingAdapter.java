@@ -72,6 +72,7 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 	 * Replaces all rows with a copy of data. A null list makes addAll throw.
 	 */
 	public void setData(ArrayList<ShopBillingDetail> data) {
+		loadCount++;
 		listDisplay.clear();
 		listDisplay.addAll(data);
 		notifyDataSetChanged();
@@ -113,6 +114,8 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 	 * Also the page-full threshold: a page shorter than this ends paging.
 	 */
 	private int pageSize = 10;
+	/** Bumped by setData and clearData, so a page asked for before them is dropped. */
+	private int loadCount;
 
 	public int getPageSize() {
 		return pageSize;
@@ -123,6 +126,7 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 	}
 
 	public void clearData() {
+		loadCount++;
 		if (listDisplay != null) {
 			listDisplay.clear();
 		}
@@ -147,6 +151,7 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 
 	@Override
 	protected void onNextPageRequested(final int page) {
+		final int load = loadCount;
 
 		// The request is always sent with a non-null keyword, so no keyword means an empty search.
 		if (keyword == null) {
@@ -164,13 +169,14 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 					@Override
 					public void processResponse(int serverStatus, String message) {
 						// Retry the same page after a delay
+						final Timer timer = new Timer();
 						TimerTask task = new TimerTask() {
 							@Override
 							public void run() {
-								onNextPageRequested(page);
+								timer.cancel(); // one retry a timer, so its thread ends
+								if (!mainHomeActivity.isFinishing() && load == loadCount) onNextPageRequested(page);
 							}
 						};
-						Timer timer = new Timer();
 						timer.schedule(task, 10 * 1000);
 					}
 
@@ -197,6 +203,7 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 							protected void onPostExecute(
 									ArrayList<ShopBillingDetail> listShipBilling) {
 								super.onPostExecute(listShipBilling);
+								if (load != loadCount) return;
 
 								if (listShipBilling != null) {
 									listDisplay.addAll(listShipBilling);
@@ -494,9 +501,9 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 
 									@Override
 									public void after() {
-										// Removes by the index captured when the row was bound,
-										// not by the item itself.
-										listDisplay.remove(position);
+										// Removes the item itself, since the index captured when
+										// the row was bound may have shifted.
+										listDisplay.remove(shipperBilling);
 										notifyDataSetChanged();
 										mainHomeActivity.shopStateBillingFragment.initCancel();
 									}
@@ -531,7 +538,7 @@ public class ListShipProcessBillingAdapter extends AmazingAdapter {
 
 									@Override
 									public void after() {
-										listDisplay.remove(position);
+										listDisplay.remove(shipperBilling);
 										notifyDataSetChanged();
 										mainHomeActivity.shopStateBillingFragment.initFinish();
 									}

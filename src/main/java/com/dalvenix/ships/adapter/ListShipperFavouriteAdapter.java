@@ -174,14 +174,15 @@ public class ListShipperFavouriteAdapter extends AmazingAdapter {
 				// On error the same page is requested again after 10 seconds. Every further
 				// failure schedules another attempt. The retry call runs on the Timer's own
 				// thread, not the UI thread.
+				final Timer t = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						// Retry the same page
-						onNextPageRequested(page);
+						t.cancel(); // one retry a timer, so its thread ends
+						if (!mainHomeActivity.isFinishing()) onNextPageRequested(page);
 					}
 				};
-				Timer t = new Timer();
 				t.schedule(task, 10000l); // ten seconds
 			}
 		});
@@ -266,9 +267,9 @@ public class ListShipperFavouriteAdapter extends AmazingAdapter {
 
 						@Override
 						public void processResponse(String response) {
-							// Removes by the position captured when the row was bound, after the
-							// server has confirmed the removal.
-							listDisplay.remove(position);
+							// Removes this row's shipper, after the server has confirmed the removal;
+							// its position may have shifted since the row was bound.
+							listDisplay.remove(shipperModel);
 							notifyDataSetChanged();
 							Toast.makeText(mainHomeActivity, mainHomeActivity.getResources().getString(R.string.alertActionSuccess), Toast.LENGTH_SHORT).show();
 							if (mainHomeActivity.shopStateBillingFragment != null) {

@@ -233,14 +233,15 @@ public class ShipInboxAdapter extends AmazingAdapter {
 			public void processResponse(int error, String content) {
 				// On error the same page is retried after 10 seconds from the Timer's thread. Each
 				// further failure schedules another retry.
+				final Timer t = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
 						// Retry the same page
-						onNextPageRequested(page);
+						t.cancel(); // one retry a timer, so its thread ends
+						if (!shipperHomeScreen.isFinishing()) onNextPageRequested(page);
 					}
 				};
-				Timer t = new Timer();
 				t.schedule(task, 10000l); // ten seconds
 			}
 		});

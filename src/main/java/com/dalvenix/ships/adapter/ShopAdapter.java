@@ -51,8 +51,8 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 	
 	
 	/**
-	 * True while the last response suggested more pages. It is only changed when a
-	 * NotifyHasMorePages listener is set.
+	 * True while the last response suggested more pages and no next page is asked for yet. The
+	 * answers change it only when a NotifyHasMorePages listener is set.
 	 */
 	boolean automaticNextPageLoading = false;
 
@@ -170,17 +170,18 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void processResponse(int error, String content) {				
 				// retry the same page after 10 seconds
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask()
 				{
 				    @Override
 				    public void run()
 				    {
-				    	getCurrentPageData();
+				    	timer.cancel(); // one retry a timer, so its thread ends
+				    	if (!shopHomeActivity.isFinishing()) getCurrentPageData();
 				    }                 
 				};
 				// Each failure creates a new Timer and there is no retry limit. The retry runs on
 				// the Timer's thread.
-				Timer timer = new Timer();
 				timer.schedule(task, 10000);
 				
 			}
@@ -497,9 +498,12 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// Rendering the last group while automatic loading is on requests the next page, so
-		// scrolling to the bottom drives pagination.
-		if(groupPosition==getGroupCount()-1 && this.automaticNextPageLoading==true)
+		// scrolling to the bottom drives pagination. Loading stays off until that page answers,
+		// so redraws meanwhile ask for no other page.
+		if(groupPosition==getGroupCount()-1 && this.automaticNextPageLoading==true){
+			this.automaticNextPageLoading=false;
 			this.nextPageRequest();
+		}
 		return convertView;
 	}
 

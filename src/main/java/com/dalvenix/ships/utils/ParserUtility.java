@@ -16,6 +16,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -257,9 +258,9 @@ public final class ParserUtility {
             shipInbox.bindDataFromJson(jsonObject1);
 
             String modifiedTime = ParserUtility.getStringValue(jsonObject, "modifiedTime");
-            // Turns "yyyy-MM-ddTHH:mm:ss+offset" into "yyyy-MM-dd HH:mm:ss". The offset is
-            // dropped, so the time is read in the device's default time zone. A missing
-            // modifiedTime makes split fail.
+            // Turns "yyyy-MM-ddTHH:mm:ss+offset" into "yyyy-MM-dd HH:mm:ss", read in the zone of
+            // the offset (the device's default zone without one). A missing modifiedTime makes
+            // split fail.
             String[] arrTime = modifiedTime.split("\\+")[0].split("T");
             String time = "";
             if (arrTime.length > 1) {
@@ -268,6 +269,9 @@ public final class ParserUtility {
                 time += "" + arrTime[0];
             }
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            if (modifiedTime.contains("+")) {
+                formatter.setTimeZone(TimeZone.getTimeZone("GMT+" + modifiedTime.split("\\+")[1]));
+            }
             Date date = null;
             try {
                 date = formatter.parse(time);
