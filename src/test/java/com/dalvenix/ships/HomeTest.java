@@ -26,6 +26,7 @@ import com.dalvenix.ships.view.fragment.shop.InboxFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,6 +74,8 @@ public class HomeTest extends AppTestBase {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(main.isFinishing());
+		// other keys, such as volume, go on to the system
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -131,6 +134,17 @@ public class HomeTest extends AppTestBase {
 		ShipSSharePreference preference = ShipSSharePreference.getInstance(main);
 		assertEquals("21.03", preference.getStringValue("SHIPS_LAST_LAT"));
 		assertEquals("105.85", preference.getStringValue("SHIPS_LAST_LNG"));
+
+		// a home screen that closes takes its receiver with it
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		assertEquals(2, locationReceivers());
+		second.destroy();
+		assertEquals(1, locationReceivers());
+	}
+
+	private static long locationReceivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(wrapper -> wrapper.intentFilter.hasAction("LOCATION")).count();
 	}
 
 	static ListView menuList(MainActivity main) {

@@ -462,8 +462,8 @@ public class CreateBillActivity extends BABaseActivity {
 			cityFrom = addressFrom.first;
 			districtFrom = addressFrom.second.get(0);
 		} else {
-			// getPlace needs an exact city name. With no match, both array slots stay null and
-			// cityFrom/districtFrom become null.
+			// getPlace looks for an exact city name first; with no match it takes getAddress's
+			// looser match and that city's first district.
 			places = getPlace(fromPlace.getCityName(), fromPlace.getDistrictName(), list);
 			cityFrom = places[0];
 			districtFrom = places[1]; 
@@ -526,7 +526,7 @@ public class CreateBillActivity extends BABaseActivity {
 	/**
 	 * Slot 0 is the city and slot 1 the district. Both use exact equals. A known city with an
 	 * unknown district falls back to its first district, which throws if that city has no
-	 * districts.
+	 * districts. An unknown city falls back to getAddress and its first district.
 	 */
 	public ShipPlace[] getPlace(String cityName, String districtName, ArrayList<Pair<ShipPlace,ArrayList<ShipPlace>>> list){
 		ShipPlace[] places = new ShipPlace[2];
@@ -553,7 +553,9 @@ public class CreateBillActivity extends BABaseActivity {
 				 return places;				
 			}
 		 }
-		 
+		 pair = getAddress(cityName, list);
+		 places[0] = pair.first;
+		 places[1] = pair.second.get(0);
 		 return places;
 	}
 	
@@ -588,7 +590,7 @@ public class CreateBillActivity extends BABaseActivity {
 
 	/**
 	 * Writes into the places passed in the intent when present, so those objects end up holding
-	 * the edited values. Throws if setData left cityFrom, districtFrom, cityTo or districtTo null.
+	 * the edited values.
 	 */
 	public void doCreateShopBilling() {
 		if(fromPlace == null){

@@ -71,6 +71,7 @@ public class DetailBillingActivity extends BABaseActivity{
         // The id defaults to -1 when the extra is absent; any negative id closes the screen.
         if(this.billingId < 0){
             finish();
+            return;
         }
         // Without the extra, the screen behaves as opened from inside the app and returns a result
         // on back.

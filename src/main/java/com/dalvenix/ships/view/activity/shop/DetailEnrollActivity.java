@@ -75,10 +75,12 @@ public class DetailEnrollActivity extends BABaseActivity {
         billingId = intent.getIntExtra("BILLING_ID", -1);
         if (billingId < 0) {
             finish();
+            return;
         }
         shipperId = intent.getIntExtra("SHIPPER_ID", -1);
         if (shipperId < 0) {
             finish();
+            return;
         }
         // Decides where back navigation goes, see onKeyBack.
         isFromNotify = intent.getBooleanExtra("FROM_NOTIFY", false);

@@ -102,6 +102,7 @@ public class MainActivity extends BaseABSActivity implements
 	private boolean isShowSearch;
 	FragmentManager fragmentManager;
 	private MenuLeft mFrag;
+	private LocationReceiver locationReceiver;
 	public LayoutInflater layoutInflater;
 	LinearLayout layoutShadow;
 	LinearLayout btnSideBar;
@@ -247,8 +248,8 @@ public class MainActivity extends BaseABSActivity implements
 		}
 		// start location service
 		startService(new Intent(getBaseContext(), ShopLocationService.class));
-		LocationReceiver locationReceiver = new LocationReceiver();
-		// A new receiver is registered on each call to init().
+		locationReceiver = new LocationReceiver();
+		// Registered on each call to init() and removed in onDestroy.
 		registerReceiver(locationReceiver, new IntentFilter("LOCATION"));
 
 		LocationManager locationManager = (LocationManager) this
@@ -835,12 +836,11 @@ public class MainActivity extends BaseABSActivity implements
 
 		case KeyEvent.KEYCODE_BACK:
 			onKeyBack();
-			break;
+			return true;
 
 		}
-		// Returning true for every key code marks all key-down events as handled here, not only
-		// back.
-		return true;
+		// Only back is handled here; volume and the other keys go on to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void goToCreateBill() {
@@ -928,7 +928,9 @@ public class MainActivity extends BaseABSActivity implements
 		if (shopHomeFragment != null && shopHomeFragment.shipMapFragment != null) {
 			shopHomeFragment.shipMapFragment.stopMonitor();
 		}
-
+		if (locationReceiver != null) {
+			unregisterReceiver(locationReceiver);
+		}
 		super.onDestroy();
 	}
 
