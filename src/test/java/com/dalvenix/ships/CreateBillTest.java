@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvenix.ships.model.ShipPlace;
 import com.dalvenix.ships.shop.R;
 import com.dalvenix.ships.view.activity.shop.CreateBillActivity;
 import com.dalvenix.ships.view.activity.shop.MainActivity;
@@ -20,6 +21,8 @@ import com.dalvenix.ships.view.custom.EdittextWithFont;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +138,36 @@ public class CreateBillTest extends AppTestBase {
 		assertTrue(dialogShown(form.getString(R.string.textConfirmCancel)));
 		clickButton(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void aPlaceWhoseCityIsNamedOtherwiseTakesTheCityThatContainsTheName() throws Exception {
+		MainActivity main = signIn();
+		ShipPlace from = new ShipPlace();
+		from.setCityName("Thành phố Đà Nẵng");
+		from.setDistrictName("Hải Châu");
+		CreateBillActivity form = start(CreateBillActivity.class, new Intent(main, CreateBillActivity.class).putExtra("FROM_PLACE", from));
+		assertEquals("Hải Châu, Đà Nẵng", ((TextView) form.findViewById(R.id.txtFromProvince)).getText().toString());
+		fill(form);
+		form.findViewById(R.id.layoutChoseTime).performClick();
+		clickButton(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+		clickButton(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+		form.onClickCreateBill(null);
+		settle();
+		assertEquals("Hải Châu", new JSONObject(call("shop", "GET", "/api/shop/orders/8", null)).getString("fromDistrict"));
+	}
+
+	@Test
+	public void anOpenPickerIsBuiltAgainWhenTheFormIsRecreated() {
+		MainActivity main = signIn();
+		ActivityController<CreateBillActivity> form = Robolectric.buildActivity(CreateBillActivity.class, new Intent(main, CreateBillActivity.class)).setup();
+		settle();
+		form.get().findViewById(R.id.txtFromProvince).performClick();
+		settle();
+		form.recreate();
+		settle();
+		ListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.listZone);
+		assertEquals("Hà Nội", texts(cities.getAdapter().getView(0, null, cities)).get(0));
 	}
 
 	@Test

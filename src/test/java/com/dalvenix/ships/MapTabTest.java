@@ -146,6 +146,6 @@ public class MapTabTest extends AppTestBase {
 		// across the antimeridian: 20 degrees of longitude
 		assertEquals(6, fragment.getBoundsZoomLevel(new LatLngBounds(new LatLng(0, 170), new LatLng(0, -170)), 1080, 1600));
 		// a tall box: the latitude decides
-		assertEquals(10, fragment.getBoundsZoomLevel(new LatLngBounds(new LatLng(21.0, 105.80), new LatLng(22.0, 105.81)), 1080, 1600));
+		assertEquals(11, fragment.getBoundsZoomLevel(new LatLngBounds(new LatLng(21.0, 105.80), new LatLng(22.0, 105.81)), 1080, 1600));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -47,6 +48,12 @@ public class OrdersTest extends AppTestBase {
 		return fragment.findViewById(R.id.lsComposer);
 	}
 
+	static void recreateView(MainActivity main, Fragment fragment) {
+		main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		settle();
+	}
+
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -65,6 +72,8 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(1, cancelled.getAdapter().getCount());
 		assertTrue(texts(row(cancelled, 0)).contains("đến 1 Đội Cấn"));
 
+		// the tabs come back in a recreated view, which the search below reaches
+		recreateView(main, main.shopStateBillingFragment);
 		tab(main, 1);
 		main.onClickHeaderRight(null);
 		settle();

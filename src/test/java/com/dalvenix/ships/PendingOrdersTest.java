@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.dalvenix.ships.adapter.ShopAdapter;
 import com.dalvenix.ships.shop.R;
 import com.dalvenix.ships.store.ShipSSharePreference;
 import com.dalvenix.ships.view.activity.shop.DetailEnrollActivity;
@@ -46,6 +47,13 @@ public class PendingOrdersTest extends AppTestBase {
 		settle();
 		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(2));
 		assertTrue(texts(list).containsAll(List.of("an.nguyen", "binh.tran", "cuong.le")));
+
+		// the tabs come back in a recreated view, and reloading reaches the one shown
+		OrdersTest.recreateView(main, main.shopHomeFragment);
+		pending(main).initData();
+		settle();
+		assertEquals(3, groups(main).getExpandableListAdapter().getGroupCount());
+		assertTrue(groups(main).isShown());
 	}
 
 	@Test
@@ -57,9 +65,12 @@ public class PendingOrdersTest extends AppTestBase {
 		MainActivity main = signIn();
 		ExpandableListView list = groups(main);
 		assertEquals(10, list.getExpandableListAdapter().getGroupCount());
+		// a second draw of the last row before the answer asks for no other page
+		list.getExpandableListAdapter().getGroupView(9, false, null, list);
 		list.getExpandableListAdapter().getGroupView(9, false, null, list);
 		settle();
 		assertEquals(13, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(3, ((ShopAdapter) list.getExpandableListAdapter()).getPage());
 	}
 
 	@Test

@@ -78,9 +78,12 @@ public class MenuLeft extends ListFragment {
                     ToolEntity toolEntity = getTooEntity(4);
                     if (toolEntity != null) {
                         toolEntity.setNumberNotify(ParserUtility.getIntValue(jsonObject, "orders"));
-                        // The adapter holds the same ToolEntity objects, so invalidating it
-                        // redraws the row with the new badge count.
-                        adapter.notifyDataSetInvalidated();
+                        // The adapter holds the same ToolEntity objects, so a change notice
+                        // redraws the row with the new badge count. Before onActivityCreated
+                        // there is no adapter yet; it is built later with the count already set.
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -20,10 +20,9 @@ import com.dalvenix.ships.shop.R;
 public class PopupDialogShowGetParamResult extends DialogFragment {
 
     /**
-     * This field is static, so all instances share one listener and the latest setDialogListener
-     * call wins. It also outlives the dialog.
+     * Each dialog keeps its own listener, which goes with the dialog.
      */
-    private static DialogListener dialogListener;
+    private DialogListener dialogListener;
     private ShipInbox shipInbox;
 
     /*-------------------------NEW INSTANCES------------------------*/
@@ -78,7 +77,7 @@ public class PopupDialogShowGetParamResult extends DialogFragment {
     }
 
     public void setDialogListener(DialogListener dialogListener) {
-        PopupDialogShowGetParamResult.dialogListener = dialogListener;
+        this.dialogListener = dialogListener;
     }
 
     public interface GetHeightListener {

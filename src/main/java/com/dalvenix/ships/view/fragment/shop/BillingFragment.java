@@ -60,10 +60,10 @@ public class BillingFragment extends BaseShopFragment {
     }
 
     public void initView(View view) {
-        // Uses the activity's fragment manager rather than a child manager, so the tab pages are
-        // registered with the activity.
+        // The tab pages live in this fragment's child manager, which brings them back into a
+        // recreated view.
         FragmentPagerAdapter adapter = new GoogleMusicAdapter(
-                mainActivity.getSupportFragmentManager());
+                getChildFragmentManager());
         pager = (ViewPager) view.findViewById(R.id.pagerReview);
         pager.setAdapter(adapter);
         // NEXT is 0, which matches the first tab the pager shows.
@@ -90,10 +90,12 @@ public class BillingFragment extends BaseShopFragment {
             }
         });
         // These must be set before the pager asks getItem for a page. getItem returns null for any
-        // tab still unset.
-        shipListProcessBillingFragment = new ListProcessBillingFragment();
-        shipListCompleteBillingFragment = new ListFinishBillingFragment();
-        shipListCancelBillingFragment = new ListCancelBillingFragment();
+        // tab still unset. A recreated view keeps the pages it had.
+        if (shipListProcessBillingFragment == null) {
+            shipListProcessBillingFragment = new ListProcessBillingFragment();
+            shipListCompleteBillingFragment = new ListFinishBillingFragment();
+            shipListCancelBillingFragment = new ListCancelBillingFragment();
+        }
     }
 
     public void doSearch(String keyword) {

@@ -52,6 +52,15 @@ public class FavouriteFragment extends BaseShopFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // newInstance makes a new fragment once this one is gone
+        if (shipListCompleteBillingFragment == this) {
+            shipListCompleteBillingFragment = null;
+        }
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be MainActivity, since keySearch and resources are read from it.

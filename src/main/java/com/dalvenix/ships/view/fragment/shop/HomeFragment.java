@@ -52,7 +52,9 @@ public class HomeFragment extends BaseShopFragment {
     }
 
     public void initView(View view) {
-        FragmentPagerAdapter adapter = new GoogleMusicAdapter(mainActivity.getSupportFragmentManager());
+        // The pages live in this fragment's child manager, which brings them back into a
+        // recreated view.
+        FragmentPagerAdapter adapter = new GoogleMusicAdapter(getChildFragmentManager());
         pager = (CustomViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(adapter);
         pager.setPagingEnabled(false);
@@ -81,8 +83,11 @@ public class HomeFragment extends BaseShopFragment {
         // adapter.
         indicator.setViewPager(pager);
 
-        shipMapFragment = new ShipMapFragment();
-        shipListWaitingBillingFragment = new ListWaitingBillingFragment();
+        // A recreated view keeps the pages it had.
+        if (shipMapFragment == null) {
+            shipMapFragment = new ShipMapFragment();
+            shipListWaitingBillingFragment = new ListWaitingBillingFragment();
+        }
 
     }
 

@@ -277,7 +277,7 @@ public class HomeFragmentOld extends BaseShopFragment {
                     ArrayList<Pair<ShopBilling, ArrayList<ShipperModel>>> listBilling) {
                 super.onPostExecute(listBilling);
                 // An empty result is not an error: the create-bill prompt replaces the list. A
-                // null result from a parse failure is handled the same way.
+                // null result from a parse failure shows the error panel.
                 if (listBilling != null && !listBilling.isEmpty()) {
                     layoutLoading.setVisibility(View.GONE);
                     layoutError.setVisibility(View.GONE);
@@ -295,6 +295,8 @@ public class HomeFragmentOld extends BaseShopFragment {
                     } else {
                         listAdapter.notifyNoMorePages();
                     }
+                } else if (listBilling == null) {
+                    showError(mainActivity.getResources().getString(R.string.text_error_retry));
                 } else {
                     layoutLoading.setVisibility(View.GONE);
                     layoutError.setVisibility(View.GONE);
@@ -326,6 +328,7 @@ public class HomeFragmentOld extends BaseShopFragment {
         if (listAdapter.getGroupCount() == 0) {
             layoutCreateBill.setVisibility(View.GONE);
             layoutLoading.setVisibility(View.GONE);
+            layoutError.setVisibility(View.GONE);
             expListview.setVisibility(View.VISIBLE);
         }
         listAdapter.addData(billingModel);

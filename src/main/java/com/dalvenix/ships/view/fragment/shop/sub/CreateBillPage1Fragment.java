@@ -72,8 +72,8 @@ public class CreateBillPage1Fragment extends BaseFragment {
 	
 	public static CreateBillPage1Fragment newInstance()
 	{
-		// Only one instance is ever created, so fields and the static positions carry over each
-		// time the bill is created again.
+		// One instance lives until it is destroyed, so fields and the static positions carry over
+		// while it does.
 		if (createBillPage1Fragment == null) {
 			createBillPage1Fragment = new CreateBillPage1Fragment();
 		}
@@ -269,8 +269,9 @@ public class CreateBillPage1Fragment extends BaseFragment {
 			@Override
 			protected void onPostExecute(ArrayList<Pair<ShipPlace, ArrayList<ShipPlace>>> result) {
 				super.onPostExecute(result);
-				// setData gets the shared global list, not the result of doInBackground.
-				setData(GlobalValue.listProcinces);
+				// setData gets the result of doInBackground, which holds the fallback list when
+				// the server's was empty or unreadable.
+				setData(result);
 				mainActivity.closeProgressDialog();
 			}
 			 
@@ -284,6 +285,14 @@ public class CreateBillPage1Fragment extends BaseFragment {
 		 //init text view
 		editTextFrom = (EditText) view.findViewById(R.id.editTextFrom);
 		editTextTo = (EditText) view.findViewById(R.id.editTextTo);
+		txtFromTitle = (TextView) view.findViewById(R.id.txtFromTitle);
+		txtFromCityTitle = (TextView) view.findViewById(R.id.txtFromCityTitle);
+		txtFromDistrictTitle = (TextView) view.findViewById(R.id.txtFromDistrictTitle);
+		txtToTitle = (TextView) view.findViewById(R.id.txtToTitle);
+		txtToCityTitle = (TextView) view.findViewById(R.id.txtToCityTitle);
+		txtToDistrictTitle = (TextView) view.findViewById(R.id.txtToDistrictTitle);
+		textButtonConfirmFrom = (TextView) view.findViewById(R.id.textButtonConfirmFrom);
+		textButtonConfirmTo = (TextView) view.findViewById(R.id.textButtonConfirmTo);
 		
 		editTextFrom.setTypeface(FontTypeface.getTypecace(mainActivity, "Proxima Nova Lg - Regular_0.ttf"));
 		editTextTo.setTypeface(FontTypeface.getTypecace(mainActivity, "Proxima Nova Lg - Regular_0.ttf"));
@@ -539,6 +548,10 @@ public class CreateBillPage1Fragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// a new bill form gets a new fragment from newInstance
+		if (createBillPage1Fragment == this) {
+			createBillPage1Fragment = null;
+		}
 	}
 
 	@Override

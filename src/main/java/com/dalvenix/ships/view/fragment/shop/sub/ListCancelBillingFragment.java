@@ -46,13 +46,22 @@ public class ListCancelBillingFragment extends Fragment {
 
     /**
      * All callers share the one instance kept in the static field. Every call after the first
-     * returns that same object instead of a new fragment.
+     * returns that same object instead of a new fragment, until it is destroyed.
      */
     public static ListCancelBillingFragment newInstance() {
         if (shipListWaitingBillingFragment == null) {
             shipListWaitingBillingFragment = new ListCancelBillingFragment();
         }
         return shipListWaitingBillingFragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // newInstance makes a new fragment once this one is gone
+        if (shipListWaitingBillingFragment == this) {
+            shipListWaitingBillingFragment = null;
+        }
     }
 
     @Override
@@ -269,8 +278,8 @@ public class ListCancelBillingFragment extends Fragment {
                     // Old rows are cleared so that a previous search's results are not left behind
                     // the error panel.
                     adapter.clearData();
-                    showError(mainActivity.getResources().getString(
-                            R.string.alertNoOrderFound));
+                    showError(mainActivity.getResources().getString(listShipBilling == null
+                            ? R.string.text_error_retry : R.string.alertNoOrderFound));
                     adapter.notifyNoMorePages();
                 }
             }

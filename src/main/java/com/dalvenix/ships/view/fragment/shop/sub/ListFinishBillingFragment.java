@@ -44,13 +44,23 @@ public class ListFinishBillingFragment extends Fragment {
     AmazingListView lsComposer;
 
     /**
-     * Every call after the first returns the same instance stored in the static field.
+     * Every call after the first returns the same instance stored in the static field, until it
+     * is destroyed.
      */
     public static ListFinishBillingFragment newInstance() {
         if (shipListCompleteBillingFragment == null) {
             shipListCompleteBillingFragment = new ListFinishBillingFragment();
         }
         return shipListCompleteBillingFragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // newInstance makes a new fragment once this one is gone
+        if (shipListCompleteBillingFragment == this) {
+            shipListCompleteBillingFragment = null;
+        }
     }
 
     @Override
@@ -257,8 +267,8 @@ public class ListFinishBillingFragment extends Fragment {
                         adapter.notifyMayHaveMorePages();
                     }
                 } else {
-                    showError(mainActivity.getResources().getString(
-                            R.string.alertNoOrderFound));
+                    showError(mainActivity.getResources().getString(listShipBilling == null
+                            ? R.string.text_error_retry : R.string.alertNoOrderFound));
                     // Previous rows are cleared so stale results from another search do not stay
                     // behind the panel.
                     adapter.clearData();

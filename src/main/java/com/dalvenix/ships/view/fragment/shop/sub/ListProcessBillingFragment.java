@@ -45,12 +45,21 @@ public class ListProcessBillingFragment extends Fragment {
 
     /**
      * Returns the cached fragment after the first call, so a second caller gets the same object
-     * rather than a fresh one.
+     * rather than a fresh one, until it is destroyed.
      */
     public static ListProcessBillingFragment newInstance() {
         if (shipListAllBillingFragment == null)
             shipListAllBillingFragment = new ListProcessBillingFragment();
         return shipListAllBillingFragment;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // newInstance makes a new fragment once this one is gone
+        if (shipListAllBillingFragment == this) {
+            shipListAllBillingFragment = null;
+        }
     }
 
     MainActivity mainActivity;
@@ -251,10 +260,12 @@ public class ListProcessBillingFragment extends Fragment {
                         adapter.notifyMayHaveMorePages();
                     }
                 } else {
-                    // No orders clears the adapter and shows the message in the error panel.
-                    // Because that panel hides the list, the retry button becomes the way back.
+                    // No orders clears the adapter and shows the message in the error panel (an
+                    // unreadable answer, the retry text). Because that panel hides the list, the
+                    // retry button becomes the way back.
                     adapter.clearData();
-                    showError(mainActivity.getResources().getString(R.string.alertNoOrderFound));
+                    showError(mainActivity.getResources().getString(listShipBilling == null
+                            ? R.string.text_error_retry : R.string.alertNoOrderFound));
                     adapter.notifyNoMorePages();
                 }
             }

@@ -82,6 +82,8 @@ public class ListWaitingBillingFragment extends BaseShopFragment{
 		// A single footer instance is inflated here and then added to or removed from the list as
 		// paging state changes.
 		listFooter = mainActivity.getLayoutInflater().inflate(R.layout.loading_view, null);
+		// a new view's list holds no footer yet
+		footerViewAttached = false;
 		expListview = (ExpandableListView) view.findViewById(R.id.lvExp);
 		listAdapter = new ShopAdapter(mainActivity);
 		listAdapter.setNotifyHasMorePages(new NotifyHasMorePages() {
@@ -278,7 +280,7 @@ public class ListWaitingBillingFragment extends BaseShopFragment{
 			@Override
 			protected void onPostExecute(ArrayList<Pair<ShopBilling, ArrayList<ShipperModel>>> listBilling) {
 				super.onPostExecute(listBilling);
-				// An empty or unparsable result shows the create-bill prompt, not the error panel.
+				// An empty result shows the create-bill prompt; an unparsable one, the error panel.
 				if (listBilling != null && !listBilling.isEmpty()) {
 					
 					layoutLoading.setVisibility(View.GONE);
@@ -296,6 +298,8 @@ public class ListWaitingBillingFragment extends BaseShopFragment{
 					else
 						listAdapter.notifyNoMorePages();
 					
+				} else if (listBilling == null) {
+					showError(mainActivity.getResources().getString(R.string.text_error_retry));
 				} else {
 					layoutLoading.setVisibility(View.GONE);
 					layoutError.setVisibility(View.GONE);
@@ -318,10 +322,11 @@ public class ListWaitingBillingFragment extends BaseShopFragment{
 
 	public void addBilling(Pair<ShopBilling, ArrayList<ShipperModel>> billingModel) {
 		// The first order added to an empty list hides the create-bill prompt and the loading view
-		// and shows the list.
+		// and shows the list, and any error panel of an earlier failed load goes.
 		if (listAdapter.getGroupCount() == 0) {
 			layoutCreateBill.setVisibility(View.GONE);
 			layoutLoading.setVisibility(View.GONE);
+			layoutError.setVisibility(View.GONE);
 			expListview.setVisibility(View.VISIBLE);
 		}
 		listAdapter.addData(billingModel);

@@ -92,6 +92,9 @@ public class PopupInputLocationFragment extends DialogFragment{
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The framework re-creates this dialog without newInstances, so the activity comes from
+        // getActivity.
+        activity = getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setPositiveButton("Đồng ý", new DialogInterface.OnClickListener() {

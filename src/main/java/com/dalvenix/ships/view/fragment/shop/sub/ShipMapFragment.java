@@ -540,7 +540,12 @@ public class ShipMapFragment extends BaseShopFragment {
             @Override
             public void processResponse(int state, String data) {
                 Gson gson = new Gson();
-                ErrorResponse errorResponse = gson.fromJson(data, ErrorResponse.class);
+                ErrorResponse errorResponse = null;
+                try {
+                    errorResponse = gson.fromJson(data, ErrorResponse.class);
+                } catch (RuntimeException e) {
+                    // not an error body: the generic message below
+                }
                 if (errorResponse == null || StringUtility.isEmpty(errorResponse.getMessage())) {
                     showError("Có lỗi xảy ra! Vui lòng thử lại!");
                 } else {
@@ -593,9 +598,8 @@ public class ShipMapFragment extends BaseShopFragment {
     }
 
     private double zoom(int mapPx, int worldPx, double fraction) {
-        // mapPx / worldPx is integer division, so 1080 / 256 gives 4. With fraction 0.056 that is
-        // log2(72) ≈ 6.17, floored to 6.
-        return Math.floor(Math.log(mapPx / worldPx / fraction) / LN2);
+        // 1080 / 256 gives 4.22. With fraction 0.056 that is log2(75.9) ≈ 6.25, floored to 6.
+        return Math.floor(Math.log((double) mapPx / worldPx / fraction) / LN2);
     }
 
     /**
@@ -709,6 +713,16 @@ public class ShipMapFragment extends BaseShopFragment {
     @Override
     public boolean onKeyBack() {
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The layout's map goes with this view, so a new view can inflate it again.
+        android.app.Fragment mapFragment = mainActivity.getFragmentManager().findFragmentById(R.id.map);
+        if (mapFragment != null && !mainActivity.isDestroyed()) {
+            mainActivity.getFragmentManager().beginTransaction().remove(mapFragment).commitNowAllowingStateLoss();
+        }
     }
 
     @Override
