@@ -90,10 +90,12 @@ public class InboxAndFavouritesTest extends AppTestBase {
 		list.getChildAt(1).findViewById(R.id.iconEmail).performClick();
 		assertEquals("smsto:0903333333", shadowOf(main).getNextStartedActivity().getDataString());
 
-		list.getChildAt(0).findViewById(R.id.iconCancel).performClick();
+		// two quick removals: each answer removes its own shipper
+		View first = list.getChildAt(0).findViewById(R.id.iconCancel), second = list.getChildAt(1).findViewById(R.id.iconCancel);
+		first.performClick();
+		second.performClick();
 		settle();
-		list.getChildAt(0).findViewById(R.id.iconCancel).performClick();
-		settle();
+		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("[]", call("shop", "GET", "/api/favorites?page=1&size=10", null));
 		assertShows(main, main.getString(R.string.textFavoriteShipperEmpty));
 	}
