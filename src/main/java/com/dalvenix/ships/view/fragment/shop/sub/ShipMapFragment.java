@@ -721,7 +721,8 @@ public class ShipMapFragment extends BaseShopFragment {
         // The layout's map goes with this view, so a new view can inflate it again.
         android.app.Fragment mapFragment = mainActivity.getFragmentManager().findFragmentById(R.id.map);
         if (mapFragment != null && !mainActivity.isDestroyed()) {
-            mainActivity.getFragmentManager().beginTransaction().remove(mapFragment).commitNowAllowingStateLoss();
+            mainActivity.getFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
+            mainActivity.getFragmentManager().executePendingTransactions();
         }
     }
 
