@@ -261,7 +261,8 @@ public final class ParserUtility {
             // Turns "yyyy-MM-ddTHH:mm:ss+offset" into "yyyy-MM-dd HH:mm:ss", read in the zone of
             // the offset (the device's default zone without one). A missing modifiedTime makes
             // split fail.
-            String[] arrTime = modifiedTime.split("\\+")[0].split("T");
+            String[] arrZone = modifiedTime.split("\\+");
+            String[] arrTime = arrZone[0].split("T");
             String time = "";
             if (arrTime.length > 1) {
                 time += "" + arrTime[0] + " " + arrTime[1];
@@ -269,8 +270,8 @@ public final class ParserUtility {
                 time += "" + arrTime[0];
             }
             DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            if (modifiedTime.contains("+")) {
-                formatter.setTimeZone(TimeZone.getTimeZone("GMT+" + modifiedTime.split("\\+")[1]));
+            if (arrZone.length > 1) {
+                formatter.setTimeZone(TimeZone.getTimeZone("GMT+" + arrZone[1]));
             }
             Date date = null;
             try {
