@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.deploygate.sdk.DeployGate;
 import com.deploygate.sdk.DeployGateCallback;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.dalvenix.ships.GlobalInfo;
 import com.dalvenix.ships.LocationReceiver;
 import com.dalvenix.ships.ShopLocationService;
@@ -232,7 +233,7 @@ public class MainActivity extends BaseABSActivity implements
 						+ shipInbox.getEnrollId());
 				// getAction() must be non-null here. An ENROLL push opens the enroll detail and
 				// closes this screen; any other action opens the inbox.
-				if (shipInbox.getAction().equals("ENROLL")) {
+				if (shipInbox.getAction().equals(ShipInbox.ACTION_ENROLL)) {
 					goToDetailEnroll(shipInbox.getOrderId(),
 							shipInbox.getEnrollId(), true);
 					finish();
@@ -349,7 +350,7 @@ public class MainActivity extends BaseABSActivity implements
 		// Back uses this flag to close search before counting presses toward quitting.
 		isShowSearch = true;
 		// no touch mode
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	public void outSearch() {
@@ -474,7 +475,7 @@ public class MainActivity extends BaseABSActivity implements
 					.findFragmentById(R.id.menu_frame);
 		}
 		// margin touch mode
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}
 
 	public void setIconSideBar(int id) {
@@ -505,7 +506,7 @@ public class MainActivity extends BaseABSActivity implements
 				.beginTransaction();
 		showRightIcon(R.drawable.icon_plus);
 		// no touch mode
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		showHeaderBar();
 		// check cur fragment
 		if (curFragment != null && curFragment instanceof HomeFragment) {
@@ -555,7 +556,7 @@ public class MainActivity extends BaseABSActivity implements
 		showHeaderBar();
 		hideRightIcon();
 		// fullscreen touch mode
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		if (curFragment != null && curFragment instanceof InboxFragment) {
 			getSlidingMenu().showContent(true);
 		} else {
@@ -598,7 +599,7 @@ public class MainActivity extends BaseABSActivity implements
 		showHeaderBar();
 		hideRightIcon();
 		// fullscreen touch mode
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		if (curFragment != null && curFragment instanceof FavouriteFragment) {
 			getSlidingMenu().showContent(true);
 		} else {
@@ -642,7 +643,7 @@ public class MainActivity extends BaseABSActivity implements
 		// icon.
 		layoutHeaderRight.setVisibility(View.VISIBLE);
 		// margin touch mode
-		getSlidingMenu().setTouchModeAbove(0);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		showHeaderBar();
 		showRightIcon(R.drawable.icon_search);
 		if (curFragment != null && curFragment instanceof BillingFragment) {
@@ -686,7 +687,7 @@ public class MainActivity extends BaseABSActivity implements
 		showHeaderBar();
 		hideRightIcon();
 		// fullscreen touch mode
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		if (curFragment != null && curFragment instanceof GrapthFragment) {
 			getSlidingMenu().showContent(true);
 		} else {
@@ -744,9 +745,7 @@ public class MainActivity extends BaseABSActivity implements
 	 */
 	@Override
 	public void onListItemClick(ListView listView, View v, int position, long id) {
-		ToolEntity toolEntity = null;
-
-		toolEntity = (ToolEntity) listView.getAdapter().getItem(position);
+		ToolEntity toolEntity = (ToolEntity) listView.getAdapter().getItem(position);
 		if (toolEntity != null) {
 			int catId = toolEntity.getToolId();
 			// Ids that switch fragments also move the menu highlight and close the menu. Ids that
