@@ -52,8 +52,7 @@ public class ListGrapthAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup parent) {
-		View convertView = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
 		IncomeModel grapthModel = getItem(position);
 		
 		ViewHolder viewHolder ;

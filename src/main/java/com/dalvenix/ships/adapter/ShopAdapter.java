@@ -417,7 +417,7 @@ public class ShopAdapter extends BaseExpandableListAdapter {
 		linearLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		

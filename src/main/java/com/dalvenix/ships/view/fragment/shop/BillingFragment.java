@@ -74,19 +74,19 @@ public class BillingFragment extends BaseShopFragment {
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int paramInt) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int paramInt1, float paramFloat,
-                                       int paramInt2) {
+            public void onPageScrolled(int position, float positionOffset,
+                                       int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int paramInt) {
-                currentPage = paramInt;
+            public void onPageSelected(int position) {
+                currentPage = position;
             }
         });
         // These must be set before the pager asks getItem for a page. getItem returns null for any

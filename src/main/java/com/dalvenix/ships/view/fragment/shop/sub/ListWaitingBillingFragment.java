@@ -215,7 +215,7 @@ public class ListWaitingBillingFragment extends BaseShopFragment{
 		buttonRefresh.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initData();				
 			}
 		});
