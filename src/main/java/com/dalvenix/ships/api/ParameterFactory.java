@@ -84,26 +84,26 @@ public final class ParameterFactory {
         return requestParams;
     }
 
-    public static RequestParams createAddFavoriteParams(String shopname) {
+    public static RequestParams createAddFavoriteParams(String shipperName) {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("shipper", shopname);
+        requestParams.put("shipper", shipperName);
         return requestParams;
     }
 
-    public static String createRemoveFovoriteUrl(int shopId) {
-        return "http://api.delivery.example/api/favorites/" + shopId;
+    public static String createRemoveFovoriteUrl(int favoriteId) {
+        return "http://api.delivery.example/api/favorites/" + favoriteId;
     }
 
     public static String createShipGetBillingDetailUrl(int billId) {
         return "http://api.delivery.example/api/orders/" + billId;
     }
 
-    public static String createShopLikeUrl(int shipperId) {
-        return "http://api.delivery.example/api/shop/orders/" + shipperId + "/like";
+    public static String createShopLikeUrl(int billId) {
+        return "http://api.delivery.example/api/shop/orders/" + billId + "/like";
     }
 
-    public static String createShopDisLikeUrl(int shipperId) {
-        return "http://api.delivery.example/api/shop/orders/" + shipperId + "/dislike";
+    public static String createShopDisLikeUrl(int billId) {
+        return "http://api.delivery.example/api/shop/orders/" + billId + "/dislike";
     }
 
     public static String createGetListShopOrder(int page, int size, String keySearch)

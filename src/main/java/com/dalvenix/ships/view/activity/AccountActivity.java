@@ -30,7 +30,7 @@ public class AccountActivity extends BABaseActivity {
     ScrollView layoutInfo;
     TextView textViewError;
     Button buttonRefesh;
-    EditText editTextUsername, editTextEmail, editTextPhoneNumber, editTextPassword, editTextConfirmPassword, editTextOldPassword;
+    EditText editTextFullName, editTextEmail, editTextPhoneNumber, editTextPassword, editTextConfirmPassword, editTextOldPassword;
     Button buttonCancel, buttonUpdate, buttonChangePassword;
 
     @Override
@@ -55,7 +55,7 @@ public class AccountActivity extends BABaseActivity {
             }
         });
 
-        editTextUsername = (EditText) findViewById(R.id.editTextAccount);
+        editTextFullName = (EditText) findViewById(R.id.editTextAccount);
         editTextEmail = (EditText) findViewById(R.id.editTextEmail);
         editTextPhoneNumber = (EditText) findViewById(R.id.editTextPhoneNumber);
         editTextPassword = (EditText) findViewById(R.id.editTextPass);
@@ -86,11 +86,10 @@ public class AccountActivity extends BABaseActivity {
 
 
     /**
-     * editTextUsername holds the full name, not the user name; processResult fills it from
-     * fullName. Name, email and phone are trimmed, but the password is sent exactly as typed.
+     * Name, email and phone are trimmed, but the password is sent exactly as typed.
      */
     public void onClickUpdate() {
-        String fullName = editTextUsername.getEditableText().toString().trim();
+        String fullName = editTextFullName.getEditableText().toString().trim();
         String email = editTextEmail.getEditableText().toString().trim();
         String phoneNumber = editTextPhoneNumber.getEditableText().toString().trim();
         // The checks run in field order and stop at the first failure, so the user sees one alert
@@ -205,14 +204,14 @@ public class AccountActivity extends BABaseActivity {
      * views are updated.
      */
     private void processResult(String response) {
-        AsyncTask<String, String, AccountActivity.AccountInfo> asyn = new AsyncTask<String, String, AccountInfo>() {
+        AsyncTask<String, String, AccountInfo> asyn = new AsyncTask<String, String, AccountInfo>() {
             @Override
             protected AccountInfo doInBackground(String... params) {
                 JSONObject jsonObject;
                 AccountInfo accountInfo;
                 try {
                     jsonObject = new JSONObject(params[0]);
-                    accountInfo = new AccountActivity.AccountInfo();
+                    accountInfo = new AccountInfo();
                     accountInfo.setUsername(ParserUtility.getStringValue(jsonObject, "userName"));
                     accountInfo.setFullName(ParserUtility.getStringValue(jsonObject, "fullName"));
                     accountInfo.setEmail(ParserUtility.getStringValue(jsonObject, "email"));
@@ -227,7 +226,7 @@ public class AccountActivity extends BABaseActivity {
             }
 
             @Override
-            protected void onPostExecute(AccountActivity.AccountInfo result) {
+            protected void onPostExecute(AccountInfo result) {
                 super.onPostExecute(result);
                 if (result == null) {
                     showError(getResources().getString(R.string.alertCannotGetInfo));
@@ -236,7 +235,7 @@ public class AccountActivity extends BABaseActivity {
                     layoutLoading.setVisibility(View.GONE);
                     layoutError.setVisibility(View.GONE);
                     // Null fields are shown as empty text rather than the word "null".
-                    editTextUsername.setText(result.getFullName() != null ? result.getFullName() : "");
+                    editTextFullName.setText(result.getFullName() != null ? result.getFullName() : "");
                     editTextEmail.setText(result.getEmail() != null ? result.getEmail() : "");
                     editTextPhoneNumber.setText(result.getPhoneNumber() != null ? result.getPhoneNumber() : "");
                 }
