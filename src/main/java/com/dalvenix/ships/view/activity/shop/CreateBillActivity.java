@@ -626,8 +626,8 @@ public class CreateBillActivity extends BABaseActivity {
 		showProgressDialog(getResources().getString(R.string.TEXT_WAITING));
 		
 		// save place
-		ShipSSharePreference.getInstance(this).putStringValue("SHIPS_FROM_PLACE", editTextFrom.getEditableText().toString());
-		ShipSSharePreference.getInstance(this).putStringValue("SHIPS_TO_PLACE", editTextTo.getEditableText().toString());
+		ShipSSharePreference.getInstance(this).putStringValue(ShipSSharePreference.SHIPS_FROM_PLACE, editTextFrom.getEditableText().toString());
+		ShipSSharePreference.getInstance(this).putStringValue(ShipSSharePreference.SHIPS_TO_PLACE, editTextTo.getEditableText().toString());
 		
 		ApiController.doShopCreateBill(this, billing, new ResponseListener() {
 			
@@ -674,7 +674,7 @@ public class CreateBillActivity extends BABaseActivity {
 		
 		// from place
 		if(fromPlace == null || StringUtility.isEmpty(fromPlace.getPlaceName())){
-			String fromPlace = ShipSSharePreference.getInstance(this).getStringValue("SHIPS_FROM_PLACE", "");
+			String fromPlace = ShipSSharePreference.getInstance(this).getStringValue(ShipSSharePreference.SHIPS_FROM_PLACE, "");
 			editTextFrom.setText(fromPlace);
 		} else {
 			editTextFrom.setText(fromPlace.getPlaceName());
@@ -682,7 +682,7 @@ public class CreateBillActivity extends BABaseActivity {
 		
 		// to place
 		if(toPlace == null || StringUtility.isEmpty(toPlace.getPlaceName())){
-			String toPlace = ShipSSharePreference.getInstance(this).getStringValue("SHIPS_TO_PLACE", "");
+			String toPlace = ShipSSharePreference.getInstance(this).getStringValue(ShipSSharePreference.SHIPS_TO_PLACE, "");
 			editTextTo.setText(toPlace);
 		}else {	
 			editTextTo.setText(toPlace.getPlaceName());

@@ -138,8 +138,8 @@ public class ShipMapFragment extends BaseShopFragment {
                     onCheckRequest = true;
                     return;
                 } else {
-                    final String latitude = ShipSSharePreference.getInstance(mainActivity).getStringValue("SHIPS_LAST_LAT", "");
-                    final String longitude = ShipSSharePreference.getInstance(mainActivity).getStringValue("SHIPS_LAST_LNG", "");
+                    final String latitude = ShipSSharePreference.getInstance(mainActivity).getStringValue(ShipSSharePreference.SHIPS_LAST_LAT, "");
+                    final String longitude = ShipSSharePreference.getInstance(mainActivity).getStringValue(ShipSSharePreference.SHIPS_LAST_LNG, "");
 
                     // A VIP shop may toggle without a stored position. Any other shop needs both
                     // the stored latitude and longitude.
@@ -345,8 +345,8 @@ public class ShipMapFragment extends BaseShopFragment {
 
             if (isUpdatePosition) {
                 GetVipShipperRequest getVipShipperRequest = new GetVipShipperRequest();
-                String latitude = ShipSSharePreference.getInstance(mainActivity).getStringValue("SHIPS_LAST_LAT", "");
-                String longitude = ShipSSharePreference.getInstance(mainActivity).getStringValue("SHIPS_LAST_LNG", "");
+                String latitude = ShipSSharePreference.getInstance(mainActivity).getStringValue(ShipSSharePreference.SHIPS_LAST_LAT, "");
+                String longitude = ShipSSharePreference.getInstance(mainActivity).getStringValue(ShipSSharePreference.SHIPS_LAST_LNG, "");
                 if (latitude.length() != 0 && longitude.length() != 0) {
                     getVipShipperRequest.setParams(latitude, longitude);
                 }
@@ -431,8 +431,8 @@ public class ShipMapFragment extends BaseShopFragment {
 
         mainActivity.showProgressDialog("Xin chờ giây lát...");
         final GetVipShipperRequest getVipShipperRequest = new GetVipShipperRequest();
-        String latitude = ShipSSharePreference.getInstance(mainActivity).getStringValue("SHIPS_LAST_LAT", "");
-        String longitude = ShipSSharePreference.getInstance(mainActivity).getStringValue("SHIPS_LAST_LNG", "");
+        String latitude = ShipSSharePreference.getInstance(mainActivity).getStringValue(ShipSSharePreference.SHIPS_LAST_LAT, "");
+        String longitude = ShipSSharePreference.getInstance(mainActivity).getStringValue(ShipSSharePreference.SHIPS_LAST_LNG, "");
         if (latitude.length() != 0 && longitude.length() != 0) {
             getVipShipperRequest.setParams(latitude, longitude);
         }
